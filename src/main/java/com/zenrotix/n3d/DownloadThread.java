@@ -190,6 +190,7 @@ public class DownloadThread implements Runnable {
                 } else {
                     UnityMainActivity.log("Unzip fail:" + fileInfo.fullPath + " err:entry outside " + destFolder);
                     result = false;
+                    fullFile.delete();
                 }
             }
         } catch (Exception ex) {

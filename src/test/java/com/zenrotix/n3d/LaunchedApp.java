@@ -23,12 +23,11 @@ public abstract class LaunchedApp {
     protected ActivityController<UnityMainActivity> controller;
     protected UnityMainActivity activity;
 
-    protected UnityMainActivity launch() {
+    protected void launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(UnityMainActivity.class, intent).setup();
         activity = controller.get();
-        return activity;
     }
 
     @After

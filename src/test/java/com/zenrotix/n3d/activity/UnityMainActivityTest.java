@@ -283,10 +283,10 @@ public class UnityMainActivityTest extends LaunchedApp {
         assertEquals(80, activity.GetFringeHeight());
     }
 
-    private static String firstLine(String path, String separator) {
+    private static String firstLine(String path) {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
-            String[] parts = reader.readLine().split(separator, 2);
-            return parts.length > 1 ? parts[1] : (separator.isEmpty() ? parts[0].trim() : "");
+            String line = reader.readLine();
+            return line == null ? "" : line;
         } catch (Exception e) {
             return "";
         }
@@ -305,8 +305,9 @@ public class UnityMainActivityTest extends LaunchedApp {
         assertEquals("com.tw2021.qyjgp", activity.GetPackageName());
         assertEquals("99000086247185", activity.GetMEID());
         assertArrayEquals(new String[]{"860000000000001", ""}, activity.GetIMEI());
-        assertEquals(firstLine("/proc/cpuinfo", ":\\s+"), activity.getCpuName());
-        assertEquals(firstLine("/sys/class/net/wlan0/address", ""), activity.GetMAC());
+        String[] cpu = firstLine("/proc/cpuinfo").split(":\\s+", 2);
+        assertEquals(cpu.length > 1 ? cpu[1] : "", activity.getCpuName());
+        assertEquals(firstLine("/sys/class/net/wlan0/address").trim(), activity.GetMAC());
 
         assertTrue(activity.CheckEmulator());
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);

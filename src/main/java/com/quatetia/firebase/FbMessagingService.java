@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -69,9 +71,14 @@ public class FbMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         // The builder needs a small icon, so without the manifest meta-data the message is dropped
-        // and only a toast appears.
+        // and only a toast appears, posted to the main thread since this worker thread has no Looper.
         if (resId == -1) {
-            Toast.makeText(getApplicationContext(), "推送通知ICON未配置", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "推送通知ICON未配置", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         notificationBuilder.setSmallIcon(resId);

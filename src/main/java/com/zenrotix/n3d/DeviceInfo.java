@@ -76,9 +76,10 @@ public class DeviceInfo {
 
 	public static String GetMAC(Context context) {
 		String macSerial = "";
+		Process pp = null;
 		try {
 			String str = "cat /sys/class/net/wlan0/address ";
-			Process pp = Runtime.getRuntime().exec(str);
+			pp = Runtime.getRuntime().exec(str);
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 
@@ -93,6 +94,11 @@ public class DeviceInfo {
 			}
 		} catch (Exception ex) {
 
+		} finally {
+			// Ends the process and closes its streams, which the reader reads from.
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}

@@ -177,7 +177,6 @@ public class DownloadThread implements Runnable {
             }
 
             File fullFile = new File(fileInfo.fullPath);
-            fullFile.deleteOnExit();
             if (result) {
                 file.renameTo(fullFile);
             }

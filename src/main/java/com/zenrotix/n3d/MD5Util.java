@@ -59,7 +59,7 @@ public class MD5Util {
 	}
 
 	/**
-	 * The whole stream is buffered in memory and the input is closed on success.
+	 * The whole stream is buffered in memory and the input is closed on success and on failure.
 	 */
 	public static byte[] readStream(InputStream inStream) throws Exception {
 		try {
@@ -74,6 +74,7 @@ public class MD5Util {
 			inStream.close();
 			return data;
 		} catch (Exception e) {
+			inStream.close();
 			throw e;
 		}
 	}

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.util.TypedValue;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
@@ -268,9 +267,9 @@ public class NotchUtil {
     }
 
     public static int px2dip(Context context, int pxValue) {
-        // COMPLEX_UNIT_DIP multiplies by density, so this converts dp to px and truncates.
-        // Example: 10 at density 3.0 gives 30.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) pxValue, context.getResources().getDisplayMetrics());
+        final float scale = context.getResources().getDisplayMetrics().density;
+        // Divides by density and rounds as dip2px does. Example: 30 px at density 3.0 gives 10.
+        return (int) (pxValue / scale + 0.5f);
     }
 
     /// 是否有凹槽 其他

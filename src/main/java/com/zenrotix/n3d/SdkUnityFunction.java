@@ -2,6 +2,8 @@ package com.zenrotix.n3d;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public class SdkUnityFunction {
@@ -62,16 +64,23 @@ public class SdkUnityFunction {
         {
             String[] kv = kvs.get(i);
             sb.append("\"");
-            sb.append(kv[0]);
+            sb.append(escape(kv[0]));
             sb.append("\":");
             sb.append("\"");
-            sb.append(kv[1]);
+            sb.append(escape(kv[1]));
             sb.append("\"");
             if(i!=kvs.size()-1)
                 sb.append(",");
         }
         sb.append("}");
         return sb.toString();
+    }
+
+    //转义引号、反斜杠和控制字符，使文本保持为一个json字符串；null仍写作null
+    private static String escape(String text)
+    {
+        String quoted = JSONObject.quote(String.valueOf(text));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     //把多个参数拼接成json
@@ -83,7 +92,7 @@ public class SdkUnityFunction {
         for(int i=0;i<args.length;i++)
         {
             sb.append("\"");
-            sb.append(args[i]);
+            sb.append(escape(args[i]));
             if(i%2==0)
                 sb.append("\":");
             else

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tw2021.qyj.R;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,6 +66,22 @@ public class FbMessagingServiceTest {
         assertEquals("Your troops are back", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(service.getString(R.string.app_name), notification.getChannelId());
         assertEquals(R.drawable.notification_icon, notification.getSmallIcon().getResId());
+    }
+
+    @Test
+    public void withoutTheIconMetaDataAWorkerThreadMessageOnlyToasts() throws Exception {
+        shadowOf(service.getPackageManager()).getInternalMutablePackageInfo(service.getPackageName())
+                .applicationInfo.metaData.remove("com.google.firebase.messaging.default_notification_icon");
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        Thread worker = new Thread(() -> service.onMessageReceived(message(true)));
+        worker.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(), thrown);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class SdkUnityFunctionTest {
 
@@ -22,6 +24,14 @@ public class SdkUnityFunctionTest {
         assertEquals("{\"k1\":\"v1\",\"k2\":\"v2\"}",
                 SdkUnityFunction.EncodeJson(new ArrayList<String[]>(Arrays.asList(new String[]{"k1", "v1"}, new String[]{"k2", "v2"}))));
         assertEquals("{}", SdkUnityFunction.EncodeJson(new ArrayList<String[]>()));
+    }
+
+    @Test
+    public void jsonForUnityKeepsQuotesBackslashesAndNewlines() throws Exception {
+        String odd = "say \"hi\" \\ \n";
+        assertEquals(odd, new JSONObject(SdkUnityFunction.GenerateJson("k", odd)).getString("k"));
+        assertEquals(odd, new JSONObject(SdkUnityFunction.EncodeJson(
+                new ArrayList<String[]>(Collections.singletonList(new String[]{odd, odd})))).getString(odd));
     }
 
     @Test

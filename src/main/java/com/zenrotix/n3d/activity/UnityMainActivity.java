@@ -64,7 +64,8 @@ public class UnityMainActivity extends Activity  {
 
     ISdkManager manager = SdkProxyManager.GetInstance();
 
-    private static boolean showLog = false;
+    // Logging stays on until Unity turns it off through Showlog.
+    private static boolean showLog = true;
 
     private PermissionsChecker mPermissionsChecker; // 权限检测器
     static final String[] PERMISSIONS = new String[]{
@@ -384,6 +385,10 @@ public class UnityMainActivity extends Activity  {
         }
 
         super.onDestroy();
+        // A later instance that closed in onCreate leaves the live one's manager and reference alone.
+        if (mainActivity != this) {
+            return;
+        }
         if (manager!= null) {
             manager.onDestroy();
         }
@@ -778,7 +783,7 @@ public class UnityMainActivity extends Activity  {
     private static Activity mainActivity = null;
 
     public static void log(String msg) {
-        {
+        if (showLog) {
             // Prefixes every line, so "a\nb" logs as "fnsdk: [log]: a" and "fnsdk: [log]: b" under
             // the same tag.
             String tst = (msg == null) ? "null" : msg.replace("\n", "\nfnsdk: [log]: ");

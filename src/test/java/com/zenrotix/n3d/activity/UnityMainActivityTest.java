@@ -43,6 +43,7 @@ import com.tw2021.qyj.R;
 import com.unity3d.player.UnityPlayer;
 import com.zenrotix.n3d.ISdkManager;
 import com.zenrotix.n3d.LaunchedApp;
+import com.zenrotix.n3d.NotchUtil;
 import com.zenrotix.n3d.sdk.SdkProxyManager;
 import com.zenrotix.n3d.sdk.yyxxft.YyrhSdkApplication;
 import com.zenrotix.n3d.sdk.yyxxft.YyrhSdkManager;
@@ -50,6 +51,7 @@ import com.zenrotix.n3d.sdk.yyxxft.YyrhSdkManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,15 +91,20 @@ public class UnityMainActivityTest extends LaunchedApp {
     }
 
     @Test
-    public void aSecondInstanceFinishesAtOnce() {
+    public void aSecondInstanceFinishesAtOnceAndLeavesTheFirstAlone() {
         launch();
         ShadowLog.clear();
 
-        UnityMainActivity second = Robolectric.buildActivity(UnityMainActivity.class).create().get();
+        ActivityController<UnityMainActivity> secondController = Robolectric.buildActivity(UnityMainActivity.class).create();
+        UnityMainActivity second = secondController.get();
 
         assertTrue(second.isFinishing());
         assertNull(second.mUnityPlayer);
         assertEquals(Arrays.asList(), logged(UnityPlayer.TAG, ""));
+
+        secondController.destroy();
+        activity.copyTextToClipboard("still here");
+        assertEquals("still here", activity.getTextFromClipboard());
     }
 
     /** Registers a manager that logs each call under the tag "Manager" and answers the given boolean. */
@@ -281,6 +288,9 @@ public class UnityMainActivityTest extends LaunchedApp {
         ShadowBuild.setManufacturer("OPPO");
         shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         assertEquals(80, activity.GetFringeHeight());
+
+        RuntimeEnvironment.setQualifiers("+xhdpi");
+        assertEquals(15, NotchUtil.px2dip(RuntimeEnvironment.getApplication(), 30));
     }
 
     private static String firstLine(String path) {

@@ -41,16 +41,16 @@ public class DownloadThread implements Runnable {
 
                         if (result || fileInfo.tryCnt >= 3) {
                         	
-                        	String json;
+                        	String param;
                         	synchronized(strLockObj) {
 	                        	sb.delete(0, sb.length());
 	                        	sb.append(fileInfo.path);	
-	            				sb.append("\u0001");	//	分隔符
+	            				sb.append(SdkUnityFunction.Separator);
 	                        	sb.append(result ? "0" : "1");
 	                        	
-	                        	json = sb.toString(); 
+	                        	param = sb.toString(); 
                         	}
-                        	SdkUnityFunction.CBUnity("DownloadFileCallBack", json );
+                        	SdkUnityFunction.CBUnity(SdkUnityFunction.DownloadFileCallBack, param );
                             break;
                         }
                         Thread.sleep(10);
@@ -132,32 +132,32 @@ public class DownloadThread implements Runnable {
                     nreadCnt++;
                     if (nreadCnt >= 20) {
                     	
-                    	String json;
+                    	String param;
                     	synchronized(strLockObj) {
                         	sb.delete(0, sb.length());
                         	sb.append(fileInfo.path); 
-            				sb.append("\u0001");	//	分隔符
+            				sb.append(SdkUnityFunction.Separator);
                         	sb.append(totalNread);                            	
                         	
-                        	json = sb.toString();      
+                        	param = sb.toString();      
                     	}
-                    	SdkUnityFunction.CBUnity("DownloadFileProgressCallBack", json );
+                    	SdkUnityFunction.CBUnity(SdkUnityFunction.DownloadFileProgressCallBack, param );
                         break;
                     }
                 }
 
                 if(nread < 0){
                     if (totalNread > 0) {
-                    	String json;
+                    	String param;
                     	synchronized(strLockObj) {
     	                	sb.delete(0, sb.length());
     	                	sb.append(fileInfo.path); 
-    	    				sb.append("\u0001");	//	分隔符
+    	    				sb.append(SdkUnityFunction.Separator);
     	                	sb.append(totalNread);                            	
     	                	
-    	                	json = sb.toString(); 
+    	                	param = sb.toString(); 
                     	}
-                    	SdkUnityFunction.CBUnity("DownloadFileProgressCallBack", json );
+                    	SdkUnityFunction.CBUnity(SdkUnityFunction.DownloadFileProgressCallBack, param );
                     }
                     break;
                 }

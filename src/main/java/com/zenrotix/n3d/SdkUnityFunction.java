@@ -22,7 +22,7 @@ public class SdkUnityFunction {
     public static final String DownloadObbProgressCallBack = "DownloadObbProgressCallBack";
 
     //分割符，用来分开多个Unity方法的参数
-    public static final String Seperator = "\u0001";
+    public static final String Separator = "\u0001";
 
     public static final String Success = "success";
     public static final String Failure = "failure";
@@ -37,13 +37,12 @@ public class SdkUnityFunction {
     public static String GenerateString(String... args)
     {
         _sb.delete(0, _sb.length());
-        int lenth=args.length;
         for(int i=0;i<args.length;i++)
         {
             _sb.append(args[i]);
-            if(i==lenth-1)
+            if(i==args.length-1)
                 continue;
-            _sb.append(Seperator);
+            _sb.append(Separator);
         }
         return _sb.toString();
     }

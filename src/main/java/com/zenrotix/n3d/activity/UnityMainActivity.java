@@ -98,7 +98,7 @@ public class UnityMainActivity extends Activity  {
                 case GetBrightness:
                     // The value comes back asynchronously as text, e.g. "0.5" or "-1.0", not as a
                     // return value.
-                    SdkUnityFunction.CBUnity("GetScreenBrightnessCallBack", Float.valueOf(params.screenBrightness).toString());
+                    SdkUnityFunction.CBUnity(SdkUnityFunction.GetScreenBrightnessCallBack, Float.valueOf(params.screenBrightness).toString());
                     break;
                 case SetBrightness:
                     Float f = (Float) msg.obj;

@@ -23,7 +23,7 @@ public class YyrhSdkApplication extends Application {
         Log.d(TAG, "YyrhSdkApplication OnCrate");
 
         // The init result is only logged; nothing else waits on it.
-        QuatetiaSDK.init(this, "YOUR_QUATETIA_CLIENT_ID", new InitializeListener() {
+        QuatetiaSDK.init(this, YyrhSdkManager.ClientID, new InitializeListener() {
 
             @Override
             public void onInitializeSuccess() {

@@ -67,7 +67,7 @@ public class YyrhSdkManager implements ISdkManager {
                     data.put("sdk_appId", ClientID);
                     data.put("sdk_accountId", accountId);
                     UnityMainActivity.log("didLoginSuccess " + accountId);
-                    SdkUnityFunction.CBUnity("LoginSdkCallBack", data.toString());
+                    SdkUnityFunction.CBUnity(SdkUnityFunction.LoginSdkCallBack, data.toString());
                 } catch (Exception e) {
 
                 }
@@ -76,7 +76,7 @@ public class YyrhSdkManager implements ISdkManager {
             @Override
             public void didLogout() {
                 UnityMainActivity.log("didLogout ");
-                SdkUnityFunction.CBUnity("LogoutSdkCallBack", "");
+                SdkUnityFunction.CBUnity(SdkUnityFunction.LogoutSdkCallBack, "");
             }
         });
 
@@ -96,13 +96,13 @@ public class YyrhSdkManager implements ISdkManager {
             public void paymentFailed(String msg) {
                 UnityMainActivity.log("Billing failure " + msg);
                 // Unity tells the results apart by the first field, "err" or "suc".
-                SdkUnityFunction.CBUnity("SDKPayResultCallBack", SdkUnityFunction.GenerateString("err", "failure"));
+                SdkUnityFunction.CBUnity(SdkUnityFunction.SDKPayResultCallBack, SdkUnityFunction.GenerateString("err", SdkUnityFunction.Failure));
             }
 
             @Override
             public void paymentSuccess(String msg) {
                 UnityMainActivity.log("Billing Success " + msg);
-                SdkUnityFunction.CBUnity("SDKPayResultCallBack", SdkUnityFunction.GenerateString("suc", "success"));
+                SdkUnityFunction.CBUnity(SdkUnityFunction.SDKPayResultCallBack, SdkUnityFunction.GenerateString("suc", SdkUnityFunction.Success));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class YyrhSdkManager implements ISdkManager {
     private void doExit() {
         UnityMainActivity.log("doExit!");
         // Exiting only sends Unity the same logout callback; the app is not closed here.
-        SdkUnityFunction.CBUnity("LogoutSdkCallBack", "");
+        SdkUnityFunction.CBUnity(SdkUnityFunction.LogoutSdkCallBack, "");
     }
 
     @Override
@@ -150,9 +150,9 @@ public class YyrhSdkManager implements ISdkManager {
 
     @Override
     public void api(String cmd, String arg) {
-        if ("SdkRealNameInfo".equals(cmd)) {
+        if (SdkUnityFunction.API_SdkRealNameInfo.equals(cmd)) {
 
-        } else if ("trackEvent".equals(cmd)) {
+        } else if (SdkUnityFunction.API_TrackEvent.equals(cmd)) {
             trackEvent(arg);
         }
     }
@@ -242,7 +242,7 @@ public class YyrhSdkManager implements ISdkManager {
     @Override
     public void logoutSuccess() {
         UnityMainActivity.log("注销账号成功!");
-        SdkUnityFunction.CBUnity("LogoutSdkCallBack", "");
+        SdkUnityFunction.CBUnity(SdkUnityFunction.LogoutSdkCallBack, "");
     }
 
     @Override
@@ -250,7 +250,7 @@ public class YyrhSdkManager implements ISdkManager {
         // Unity is told of the logout right away rather than through didLogout.
         QuatetiaSDK.logout();
         UnityMainActivity.log("switchAccount!");
-        SdkUnityFunction.CBUnity("LogoutSdkCallBack", "");
+        SdkUnityFunction.CBUnity(SdkUnityFunction.LogoutSdkCallBack, "");
     }
 
     @Override
@@ -551,6 +551,6 @@ public class YyrhSdkManager implements ISdkManager {
 
     public void onLoadRealNameMsg(boolean isIssm, String birthday) {
         // isIssm is sent as "1" or "0"; birthday is passed through unchanged.
-        SdkUnityFunction.CBUnity("APICallback", SdkUnityFunction.GenerateJson("key", "SdkRealNameInfo", "isIssm", isIssm ? "1" : "0", "birthday", birthday));
+        SdkUnityFunction.CBUnity(SdkUnityFunction.ApiResultCallBack, SdkUnityFunction.GenerateJson(SdkUnityFunction.API_KEY, SdkUnityFunction.API_SdkRealNameInfo, "isIssm", isIssm ? "1" : "0", "birthday", birthday));
     }
 }

@@ -22,8 +22,8 @@ import java.util.List;
  * RomUtil, then falls back to the platform's own APIs or resources.
  */
 public class NotchUtil {
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;// 是否有圆角
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;// 是否有刘海
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;// 是否有圆角
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;// 是否有刘海
 
     public static final int FLAG_NOTCH_SUPPORT = 0x00000100;//是否支持刘海屏
     public static final int FLAG_NOTCH_PORTRAIT = 0x00000200;//有刘海竖屏
@@ -146,10 +146,8 @@ public class NotchUtil {
             Object layoutParamsExObj = con.newInstance(layoutParams);
             Method method = layoutParamsExCls.getMethod("addHwFlags", int.class);
             //全屏显示，内容延伸至刘海区
-            int FLAG_NOTCH_SUPPORT = 0x00010000;
-            // The local FLAG_NOTCH_SUPPORT hides the class constant of the same name, and the two
-            // values differ. This call passes the local value.
-            method.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
+            int hwFlagNotchSupport = 0x00010000;
+            method.invoke(layoutParamsExObj, hwFlagNotchSupport);
             // Attributes changed after the decor view is attached take effect only after this
             // re-layout. Any exception leaves the window unchanged.
             window.getWindowManager().updateViewLayout(window.getDecorView(), window.getDecorView().getLayoutParams());
@@ -189,8 +187,7 @@ public class NotchUtil {
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            // The feature id passed is NOTCH_IN_SCREEN_VOIO (0x20).
-            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
         } catch (ClassNotFoundException e) {
             UnityMainActivity.log("hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -251,9 +248,7 @@ public class NotchUtil {
         }
         try {
             Method method = Window.class.getMethod("addExtraFlags", int.class);
-            // 0x100 | 0x200 | 0x400 = 0x700. These are the same bits as FLAG_NOTCH_SUPPORT,
-            // FLAG_NOTCH_PORTRAIT and FLAG_NOTCH_HORIZONTAL.
-            method.invoke(window, 0x00000100 | 0x00000200 | 0x00000400);
+            method.invoke(window, FLAG_NOTCH_SUPPORT | FLAG_NOTCH_PORTRAIT | FLAG_NOTCH_HORIZONTAL);
         } catch (Exception e) {
             UnityMainActivity.log("addExtraFlags not found.");
         }

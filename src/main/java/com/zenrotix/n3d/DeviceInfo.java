@@ -67,8 +67,7 @@ public class DeviceInfo {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (Exception e) {
 			return "";
 		}
@@ -76,11 +75,11 @@ public class DeviceInfo {
 
 	public static String GetMAC(Context context) {
 		String macSerial = "";
-		Process pp = null;
+		Process process = null;
 		try {
 			String str = "cat /sys/class/net/wlan0/address ";
-			pp = Runtime.getRuntime().exec(str);
-			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+			process = Runtime.getRuntime().exec(str);
+			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 
 			// Only the first line of the command's output is kept, trimmed; no output or any
@@ -96,8 +95,8 @@ public class DeviceInfo {
 
 		} finally {
 			// Ends the process and closes its streams, which the reader reads from.
-			if (pp != null) {
-				pp.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return macSerial;
@@ -108,8 +107,7 @@ public class DeviceInfo {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
-			String version = packInfo.packageName;
-			return version;
+			return packInfo.packageName;
 		} catch (Exception e) {
 			return EmptyStr;
 		}
@@ -138,8 +136,7 @@ public class DeviceInfo {
 	// 获取IMEI码长度
 	public static int getNumber(Context context) {
 		// GetIMEI uses this length to tell 14 from 15 characters.
-		int len = getImeiOrMeid(context).trim().length();
-		return len;
+		return getImeiOrMeid(context).trim().length();
 	}
 
 	@SuppressLint("NewApi")
@@ -201,37 +198,33 @@ public class DeviceInfo {
 	// 获取CPU名字
 	public static String getCpuName() {
 		UnityMainActivity.log("获取cpu名称");
-		String str1 = EmptyStr;
-		String str2 = EmptyStr;
+		String cpuName = EmptyStr;
+		String firstLine = EmptyStr;
 		String[] cpuInfo = { EmptyStr, EmptyStr };
-		String[] arrayOfString;
+		String[] fields;
 
 		FileReader fileReader = null;
-		BufferedReader localBufferedReader = null;
+		BufferedReader bufferedReader = null;
 
 		try {
 			fileReader = new FileReader("/proc/cpuinfo");
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
-			return str1;
+			return cpuName;
 		}
 
 		try {
-			localBufferedReader = new BufferedReader(fileReader);
-			str2 = localBufferedReader.readLine();
+			bufferedReader = new BufferedReader(fileReader);
+			firstLine = bufferedReader.readLine();
 			// Only the first line of /proc/cpuinfo is read, split once on a colon plus whitespace;
 			// "Processor\t: ARMv7" gives "ARMv7", and a line without that separator gives "".
-			arrayOfString = str2.split(":\\s+", 2);
+			fields = firstLine.split(":\\s+", 2);
 
-			for (int i = 0; i < arrayOfString.length; i++) {
-
+			cpuInfo[0] = fields[0];
+			if (fields.length > 1) {
+				cpuInfo[1] = fields[1];
 			}
-
-			cpuInfo[0] = arrayOfString[0];
-			if (arrayOfString.length > 1) {
-				cpuInfo[1] = arrayOfString[1];
-			}
-			str1 = cpuInfo[1];
+			cpuName = cpuInfo[1];
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
@@ -242,15 +235,15 @@ public class DeviceInfo {
 					e.printStackTrace();
 				}
 			}
-			if (localBufferedReader != null) {
+			if (bufferedReader != null) {
 				try {
-					localBufferedReader.close();
+					bufferedReader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return str1;
+		return cpuName;
 	}
 
 }

@@ -63,14 +63,14 @@ public class MD5Util {
 	 */
 	public static byte[] readStream(InputStream inStream) throws Exception {
 		try {
-			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			while ((len = inStream.read(buffer)) != -1) {
-				outSteam.write(buffer, 0, len);
+				outStream.write(buffer, 0, len);
 			}
-			byte[] data = outSteam.toByteArray();
-			outSteam.close();
+			byte[] data = outStream.toByteArray();
+			outStream.close();
 			inStream.close();
 			return data;
 		} catch (Exception e) {

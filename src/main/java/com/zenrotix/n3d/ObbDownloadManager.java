@@ -155,17 +155,16 @@ public class ObbDownloadManager {
         if(obbPath==null){
             final  Context context=activity.getApplicationContext();
             PackageManager pm = context.getPackageManager();
-            String pkName = context.getPackageName();
+            String packageName = context.getPackageName();
             PackageInfo pi;
             try {
-                pi = pm.getPackageInfo(pkName, 0);
+                pi = pm.getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 return "";
             }
             int versionCode = pi.versionCode;
             String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String packageName = context.getPackageName();
             // Example: versionCode 12 gives
             // <external>/Android/obb/<package>/main.12.<package>.obb.
             obbPath = rootPath + File.separator + "Android" + File.separator + "obb" + File.separator + packageName + File.separator + "main." + versionCode + "." + packageName + ".obb";

@@ -690,8 +690,7 @@ public class UnityMainActivity extends Activity  {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         try {
-            boolean result = mUnityPlayer.injectEvent(event);
-            return result;
+            return mUnityPlayer.injectEvent(event);
         } catch (Exception ex) {
             Log.e(TAG, "onKeyUp error : " + ex.getMessage());
         }
@@ -786,8 +785,8 @@ public class UnityMainActivity extends Activity  {
         if (showLog) {
             // Prefixes every line, so "a\nb" logs as "fnsdk: [log]: a" and "fnsdk: [log]: b" under
             // the same tag.
-            String tst = (msg == null) ? "null" : msg.replace("\n", "\nfnsdk: [log]: ");
-            Log.i(TAG, "fnsdk: [log]: "+tst);
+            String text = (msg == null) ? "null" : msg.replace("\n", "\nfnsdk: [log]: ");
+            Log.i(TAG, "fnsdk: [log]: "+text);
         }
     }
 
@@ -800,11 +799,11 @@ public class UnityMainActivity extends Activity  {
         // thread.
         Thread th = new Thread(){
             public void run() {
-                Intent mStartActivity = mContext.getPackageManager()
+                Intent launchIntent = mContext.getPackageManager()
                         .getLaunchIntentForPackage(mContext.getPackageName());
                 // CLEAR_TOP drops activities above the launch activity in the task.
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mContext.startActivity(mStartActivity);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mContext.startActivity(launchIntent);
                 // Ends the current process after the relaunch intent is sent.
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
@@ -882,8 +881,7 @@ public class UnityMainActivity extends Activity  {
 
                 ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                 // An item without text throws here and is caught, giving "".
-                String data = item.getText().toString();
-                return data;
+                return item.getText().toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,8 +19,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class DownloadThreadTest extends LaunchedApp {
     private final Map<String, byte[]> served = new ConcurrentHashMap<String, byte[]>();
@@ -69,16 +66,6 @@ public class DownloadThreadTest extends LaunchedApp {
         }
         fail("no result for " + name);
         return null;
-    }
-
-    private static byte[] zip(String entryName) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(entryName));
-            zip.write("inside".getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 
     @Test

@@ -14,8 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Starts the app as its host does: the manifest's application, then its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,17 @@ public abstract class LaunchedApp {
     /** The texts that reached Unity's "App" object through the callback, in order. */
     public static List<String> sentToUnity(String callback) {
         return logged(UnityPlayer.TAG, "UnitySendMessage App " + callback + " ");
+    }
+
+    /** A zip holding one entry of that name, with the text "inside". */
+    protected static byte[] zip(String entryName) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(entryName));
+            zip.write("inside".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     /** The log lines of a tag that start with the prefix, without it. */

@@ -11,12 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class ObbDownloadManagerTest extends LaunchedApp {
     /** What an empty zip holds; the manifest's unity.main-md5 and unity.main-size describe it. */
@@ -38,12 +35,7 @@ public class ObbDownloadManagerTest extends LaunchedApp {
         String pkg = "com.tw2021.qyjgp";
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + pkg
                 + "/main.40." + pkg + ".obb", obb.getPath());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("assets/data.unity3d"));
-            zip.write(new byte[100]);
-        }
-        Files.write(obb.toPath(), bytes.toByteArray());
+        Files.write(obb.toPath(), zip("assets/data.unity3d"));
         String md5 = MD5Util.getFileMD5String(obb);
 
         assertFalse(ObbDownloadManager.IsObbExists(md5, obb.length() + 1));
